@@ -22,6 +22,7 @@ import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.belvira.game.texas.Application;
 import com.igexin.sdk.PushManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.jalrerio.utils.RecordUtil.RecordControl;
@@ -295,7 +296,7 @@ public class BoxUtils {
 
 	// Java方法---得到经纬度信息
 	public static String getPositionData() {
-		return null;
+		return Application.getApplication().getData();
 
 	}
 
@@ -320,6 +321,9 @@ public class BoxUtils {
 		} else if (datainfo.equals("vos")) {
 			// 录音文件cache
 			cache = FileUtil.getVosCache();
+		} else if (datainfo.equals("guest")) {
+			// unique.txt所在目录
+			cache = FileUtil.getGuestCache();
 		}
 		File dir = new File(cache);
 		if (!dir.isDirectory()) {

@@ -1042,6 +1042,14 @@ private void Instanll(File file,Context context) {
 
 	
     public static void gotoLogin(String str){
+		try {
+			JSONObject obj = new JSONObject();
+			obj.put("result", "gotoLogin");
+			obj.put("data", str);
+			BoxUtils.callJsByExps("callBack", obj.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
     }
 
 
@@ -1165,7 +1173,16 @@ private void Instanll(File file,Context context) {
 		}
 	}
 	
-    public static void shareToThirdPart(String info) {}
+    public static void shareToThirdPart(String info) {
+		try {
+			JSONObject obj = new JSONObject();
+			obj.put("result", "shareToThird");
+			obj.put("data", info);
+			BoxUtils.callJsByExps("callBack", obj.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+    }
 private static native boolean nativeIsDebug(); 
 private static native boolean nativeIsLandScape();
 }

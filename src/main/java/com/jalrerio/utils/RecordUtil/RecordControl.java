@@ -96,8 +96,8 @@ public class RecordControl {
 				default:
 					break;
 				}
-				BoxUtils.callJsByExps("recordCallback",ret.toString());
 			}
+			BoxUtils.callJsByExps("recordCallback",ret.toString());
 		} catch (JSONException e_1) {
 			e_1.printStackTrace();
 			// A failed JSON put is reported to JS as ERROR_RECORDFAIL.

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,7 +54,8 @@ public class PortraitWebActivity extends Activity {
        
         // 获取Intent,获取url .
         Intent intent = getIntent();
-		intent.getBooleanExtra("isLandScape", false);
+		if (intent.getBooleanExtra("isLandScape", false))
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		String webUrl = intent.getStringExtra("url");
 		String webTitle = intent.getStringExtra("title");
 		System.out.println("webUrl:" + webUrl);
