@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient: over Android's own LocationManager and Geocoder.
 // start() hands each listener, on the main looper, the last known GPS or network fix (Double.MIN_VALUE
-// coordinates when there is none); the first start() delivers at once, later ones after the scan span.
+// coordinates when there is none), then again every scan span (of 1 s or more) until stop(); the first start() delivers
+// at once, later ones after the scan span.
 package com.baidu.location;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Geocoder geocoder;
 	private LocationClientOption option = new LocationClientOption();
 	private boolean delivered = false;
 
@@ -26,6 +28,9 @@ public class LocationClient {
 		@Override
 		public void run() {
 			delivered = true;
+			if (option.getScanSpan() >= 1000) { // a shorter span asks for one fix only
+				handler.postDelayed(this, option.getScanSpan());
+			}
 			BDLocation loc = locate();
 			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 				l.onReceiveLocation(loc);
@@ -35,6 +40,7 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context;
+		this.geocoder = new Geocoder(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -76,7 +82,7 @@ public class LocationClient {
 		result.setLatitude(fix.getLatitude());
 		result.setLongitude(fix.getLongitude());
 		try {
-			List<Address> list = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+			List<Address> list = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 			if (list != null && !list.isEmpty()) {
 				result.setCity(list.get(0).getLocality());
 			}
