@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import com.jalrerio.sqlCtrl.DBHelper;
 import com.jalrerio.utils.Cont;
@@ -458,14 +459,14 @@ public class DoDownLoad implements Callable<Object> {
 				DownLoadActivity.pbDownload.setProgress(index);
 			}
 			if(DownLoadActivity.pro != null){
-				DownLoadActivity.pro.setText("已下载"+index+"%");
+				setProText(index);
 			}
 		} else if (Long.valueOf(curBytes) >= Long.valueOf(allBytes)) {
 			if(DownLoadActivity.pbDownload != null){
 				DownLoadActivity.pbDownload.setProgress(100);
 			}
 			if(DownLoadActivity.pro != null){
-				DownLoadActivity.pro.setText("已下载"+100+"%");
+				setProText(100);
 			}
 			Intent intent = new Intent("updateBroad");
 			intent.putExtra("normal", false);
@@ -474,6 +475,17 @@ public class DoDownLoad implements Callable<Object> {
 			intent.putExtra("progress", index);
 			getContext().sendBroadcast(intent);
 		}
+	}
+
+	// 计时线程上更新, 文字交给界面线程设置
+	private void setProText(final int percent) {
+		final TextView pro = DownLoadActivity.pro;
+		pro.post(new Runnable() {
+			@Override
+			public void run() {
+				pro.setText("已下载" + percent + "%");
+			}
+		});
 	}
 
 	public void timeGo(){
