@@ -1,5 +1,5 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: the request settings a LocationClient uses
-// (only the scan span changes what the stand-in does).
+// Stand-in for the Baidu location SDK's LocationClientOption: the request settings a LocationClient uses.
+// Only the scan span changes what the stand-in does; the other settings are taken and have no effect here.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -7,25 +7,7 @@ public class LocationClientOption {
 		Hight_Accuracy, Battery_Saving, Device_Sensors
 	}
 
-	public LocationMode locationMode = LocationMode.Hight_Accuracy;
-	public String coorType = "gcj02";
-	public int scanSpan = 0;
-	public boolean isNeedAddress = false;
-	public boolean openGps = false;
-	public boolean locationNotify = false;
-	public boolean isNeedLocationDescribe = false;
-	public boolean isNeedLocationPoiList = false;
-	public boolean ignoreKillProcess = true;
-	public boolean ignoreCacheException = true;
-	public boolean enableSimulateGps = false;
-
-	public void setLocationMode(LocationMode mode) {
-		locationMode = mode;
-	}
-
-	public void setCoorType(String type) {
-		coorType = type;
-	}
+	private int scanSpan = 0;
 
 	public void setScanSpan(int span) {
 		scanSpan = span;
@@ -35,35 +17,33 @@ public class LocationClientOption {
 		return scanSpan;
 	}
 
+	public void setLocationMode(LocationMode mode) {
+	}
+
+	public void setCoorType(String type) {
+	}
+
 	public void setIsNeedAddress(boolean need) {
-		isNeedAddress = need;
 	}
 
 	public void setOpenGps(boolean open) {
-		openGps = open;
 	}
 
 	public void setLocationNotify(boolean notify) {
-		locationNotify = notify;
 	}
 
 	public void setIsNeedLocationDescribe(boolean need) {
-		isNeedLocationDescribe = need;
 	}
 
 	public void setIsNeedLocationPoiList(boolean need) {
-		isNeedLocationPoiList = need;
 	}
 
 	public void setIgnoreKillProcess(boolean ignore) {
-		ignoreKillProcess = ignore;
 	}
 
 	public void SetIgnoreCacheException(boolean ignore) {
-		ignoreCacheException = ignore;
 	}
 
 	public void setEnableSimulateGps(boolean enable) {
-		enableSimulateGps = enable;
 	}
 }
