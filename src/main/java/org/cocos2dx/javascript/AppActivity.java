@@ -1042,15 +1042,20 @@ private void Instanll(File file,Context context) {
 
 	
     public static void gotoLogin(String str){
+		callBackWithData("gotoLogin", str);
+    }
+
+	// 网页的请求交给游戏: callBack({"result":result,"data":data})
+	private static void callBackWithData(String result, String data) {
 		try {
 			JSONObject obj = new JSONObject();
-			obj.put("result", "gotoLogin");
-			obj.put("data", str);
+			obj.put("result", result);
+			obj.put("data", data);
 			BoxUtils.callJsByExps("callBack", obj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-    }
+	}
 
 
 	public static void sendNotification(int second, int id) {
@@ -1174,14 +1179,7 @@ private void Instanll(File file,Context context) {
 	}
 	
     public static void shareToThirdPart(String info) {
-		try {
-			JSONObject obj = new JSONObject();
-			obj.put("result", "shareToThird");
-			obj.put("data", info);
-			BoxUtils.callJsByExps("callBack", obj.toString());
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		callBackWithData("shareToThird", info);
     }
 private static native boolean nativeIsDebug(); 
 private static native boolean nativeIsLandScape();
