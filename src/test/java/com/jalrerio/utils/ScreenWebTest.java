@@ -1,6 +1,7 @@
 package com.jalrerio.utils;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -53,6 +54,19 @@ public class ScreenWebTest extends AppTestBase {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
 		assertEquals(0, windowFlags() & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		assertEquals(0, windowFlags() & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+	}
+
+	@Test
+	public void screenTurnKeepsTheGameAndItsOrientation() {
+		doJava("{\"fucType\":1}");
+		idle();
+		Configuration turned = new Configuration(activity.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.screenWidthDp = turned.screenHeightDp;
+		turned.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+		controller.configurationChange(turned);
+		assertSame(activity, controller.get());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
 	}
 
 	@Test

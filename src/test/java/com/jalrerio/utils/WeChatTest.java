@@ -1,7 +1,9 @@
 package com.jalrerio.utils;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -29,6 +31,13 @@ public class WeChatTest extends AppTestBase {
 			com.miridor.game.texas.wxapi.WXEntryActivity.class, com.sytedex.friends.qyqp.wxapi.WXEntryActivity.class);
 	private static final List<Class<? extends Activity>> PAY = Arrays.<Class<? extends Activity>>asList(
 			com.miridor.game.texas.wxapi.WXPayEntryActivity.class, com.sytedex.friends.qyqp.wxapi.WXPayEntryActivity.class);
+
+	/** WeChat addresses its reply to {@code <the app's package>.wxapi.<name>}: the activity that name leads to. */
+	private Class<? extends Activity> addressedByWeChat(String name) throws Exception {
+		String pkg = activity.getPackageName();
+		ActivityInfo info = activity.getPackageManager().getActivityInfo(new ComponentName(pkg, pkg + ".wxapi." + name), 0);
+		return Class.forName(info.targetActivity).asSubclass(Activity.class);
+	}
 
 	/** WeChat's reply: it starts the app's reply activity with this intent; the activity must finish. */
 	private static void answer(Class<? extends Activity> cls, int type, int errCode, String state, String code) {
@@ -63,13 +72,13 @@ public class WeChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginHandsTheGameTheCode() {
+	public void loginHandsTheGameTheCode() throws Exception {
 		doJava("{\"fucType\":25}");
 		Intent req = sentToWeChat();
 		assertEquals(1, req.getIntExtra("wx_command_type", 0));
 		assertEquals("snsapi_userinfo", req.getStringExtra("wx_auth_scope"));
 		assertEquals(STATE, req.getStringExtra("wx_auth_state"));
-		for (Class<? extends Activity> cls : ENTRY) {
+		for (Class<? extends Activity> cls : Arrays.asList(addressedByWeChat("WXEntryActivity"), ENTRY.get(1))) {
 			answer(cls, 1, 0, STATE, "CODE7");
 			assertEquals(cls.getName(), Collections.singletonList("checkToken(\"CODE7\")"), take());
 		}
@@ -138,8 +147,8 @@ public class WeChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void paySucceeds() {
-		for (Class<? extends Activity> cls : PAY) {
+	public void paySucceeds() throws Exception {
+		for (Class<? extends Activity> cls : Arrays.asList(addressedByWeChat("WXPayEntryActivity"), PAY.get(1))) {
 			answer(cls, 5, 0, null, null);
 			assertEquals(cls.getName(), Collections.singletonList("callBack(\"WXPayScs\")"), take());
 		}
