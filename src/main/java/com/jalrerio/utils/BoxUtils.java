@@ -496,7 +496,7 @@ public class BoxUtils {
 		String telNumber = "";
 		if (mTelephonyMgr.getLine1Number() != null
 				&& !mTelephonyMgr.getLine1Number().equals("")) {
-			String value = "+8613900000000";
+			String value = mTelephonyMgr.getLine1Number();
 			if (value != null && value.length() >= 13) {
 				value = value.substring(3);
 				System.out.println("doGetMyTelNo  value=" + value);

@@ -149,6 +149,12 @@ public class PortraitWebTest extends AppTestBase {
 		WebViewClient client = shadowOf(wv).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(wv, "http://127.0.0.1/next"));
 		assertEquals("http://127.0.0.1/next", shadowOf(wv).getLastLoadedUrl());
+		// another site opens in the browser, away from the page's native interfaces
+		assertTrue(client.shouldOverrideUrlLoading(wv, "http://localhost/other"));
+		assertEquals("http://127.0.0.1/next", shadowOf(wv).getLastLoadedUrl());
+		Intent out = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		assertEquals(Uri.parse("http://localhost/other"), out.getData());
 		assertFalse(page.isFinishing());
 		client.shouldOverrideUrlLoading(wv, "http://127.0.0.1/payment/returnapp/returnapp?ok=1");
 		assertTrue(page.isFinishing());

@@ -15,7 +15,9 @@ import com.jalrerio.utils.webUtils.FollowDialog;
 import com.jalrerio.utils.webUtils.webUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,11 +86,24 @@ public class ScreenWebTest extends AppTestBase {
 		assertTrue(scripts().contains("callBack(\"closeWeb\")"));
 	}
 
+	private static Set<Thread> timers() {
+		Set<Thread> out = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
 	@Test
-	public void removeTakesButtonAndPartialWeb() {
+	public void removeTakesButtonAndPartialWeb() throws Exception {
+		Set<Thread> timers = timers();
 		doJava("{\"fucType\":3}");
 		doJava("{\"fucType\":51,\"data\":{\"url\":\"http://127.0.0.1/a\",\"heightRate\":\"0.5\",\"isHidden\":\"false\"}}");
 		idle();
+		Set<Thread> dialogTimer = timers();
+		dialogTimer.removeAll(timers); // the loading dialog's animation timer
 		assertEquals(1, children(ImageButton.class).size());
 		assertEquals(1, children(WebView.class).size());
 		FollowDialog pd = webUtil.wvPd;
@@ -100,6 +115,10 @@ public class ScreenWebTest extends AppTestBase {
 		assertTrue(children(WebView.class).isEmpty());
 		assertFalse(pd.isShowing());
 		assertFalse(scripts().contains("callBack(\"closeWeb\")"));
+		assertEquals(1, dialogTimer.size());
+		Thread timer = dialogTimer.iterator().next();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

@@ -136,12 +136,14 @@ public class WeChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareCancelAndDenial() {
+	public void shareCancelDenialAndFailure() {
 		for (Class<? extends Activity> cls : ENTRY) {
 			answer(cls, 2, -2, null, null);
 			answer(cls, 2, -4, null, null);
+			answer(cls, 2, -3, null, null); // sending failed
 			waitMs(1000);
 			assertEquals(cls.getName(), Arrays.asList("shareResult({\"platform\":\"wx\",\"result\":\"cancle\"})",
+					"shareResult({\"platform\":\"wx\",\"result\":\"error\"})",
 					"shareResult({\"platform\":\"wx\",\"result\":\"error\"})"), take());
 		}
 	}

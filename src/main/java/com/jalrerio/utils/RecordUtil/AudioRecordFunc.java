@@ -57,14 +57,15 @@ public class AudioRecordFunc {
 		}
 	}
 
-	private boolean isRecord = false;// 设置正在录制的状态
+	private volatile boolean isRecord = false;// 设置正在录制的状态
 
 	/**
-	 * Loops while isRecord is true, appending each buffer to the raw file and reporting a level to
-	 * JS after every read.
+	 * Loops while isRecord is true, appending the bytes each read returns to the raw file and
+	 * reporting a level to JS after every read that returned data.
 	 */
 	private void writeDateTOFile() {
 		byte[] audiodata = new byte[bufferSizeInBytes]; //以内部的缓存空间大小存放数据
+		AudioRecord recorder = audioRecord;// 停止时字段被置空, 写线程读自己的引用
 		FileOutputStream fos = null;
 		try {
 			File file = new File(AudioName);
@@ -87,18 +88,18 @@ public class AudioRecordFunc {
 		double volume = 0;
 	
 		while (isRecord == true) {
-			nLength = audioRecord.read(audiodata, 0, bufferSizeInBytes); // 取出裸数据
-			if (AudioRecord.ERROR_INVALID_OPERATION != nLength) {
+			nLength = recorder.read(audiodata, 0, bufferSizeInBytes); // 取出裸数据
+			if (nLength > 0) {
 				if (null != fos) {
 					try {
-						fos.write(audiodata); //将录音的内容放入输出流
+						fos.write(audiodata, 0, nLength); //将录音的内容放入输出流
 						
 						
 						// Mean of the squared bytes in dB. A mean of 1000 gives 30, which maps to
 						// level 1.
 						long v = 0;
 			            // 将 buffer 内容取出，进行平方和运算
-			            for (int i = 0; i < audiodata.length; i++) {
+			            for (int i = 0; i < nLength; i++) {
 			            	v +=audiodata[i] * audiodata[i];
 			            }
 			            // 平方和除以读取长度，得到音量大小。
@@ -334,9 +335,10 @@ public class AudioRecordFunc {
 
 	/**
 	 * Also called from the writer thread on silence. Clearing isRecord first lets the writer loop
-	 * exit after its current read. A second call does nothing because audioRecord is null.
+	 * exit after its current read. A second call, even from the other thread, does nothing because
+	 * audioRecord is null.
 	 */
-	public void stopRecordAndFile() {
+	public synchronized void stopRecordAndFile() {
 		if (audioRecord != null) {
 			System.out.println("stopRecord");
 			isRecord = false;

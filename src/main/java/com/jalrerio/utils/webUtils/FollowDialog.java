@@ -32,6 +32,7 @@ public class FollowDialog extends ProgressDialog {
 	private ImageView _imgVLoading7;
 	private ImageView _imgVLoading8;
 	private Matrix _matrixRotate;
+	private Timer _timer;
 	
 	public FollowDialog(Context context,String msg) {
 		super(context);
@@ -153,7 +154,7 @@ public class FollowDialog extends ProgressDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.follow_dialog);
 		initView();
-		Timer timer = new Timer(true);  
+		_timer = new Timer(true);
 		// 每100ms依次发送1-8，超过8后重新从1开始
 		TimerTask task = new TimerTask() { 
 			int iTime = 0;
@@ -168,7 +169,14 @@ public class FollowDialog extends ProgressDialog {
             }  
 		};
 		setImgV();
-		timer.schedule(task, 0, 100); 
+		_timer.schedule(task, 0, 100); 
 		
+	}
+
+	// dismiss后停止动画计时, 不再持有对话框
+	@Override
+	protected void onStop() {
+		super.onStop();
+		_timer.cancel();
 	}
 }

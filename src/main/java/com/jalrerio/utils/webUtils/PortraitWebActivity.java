@@ -179,6 +179,7 @@ public class PortraitWebActivity extends Activity {
         wv.setWebViewClient(new WebViewClient(){
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	        	 boolean isban = true;
+	        	 String host = Uri.parse(url).getHost();
 		         System.out.println("shouldOverrideUrlLoading:"+url);
 		         if((url.startsWith("weixin:")) || (url.startsWith("alipayqr:"))|| (url.startsWith("alipays:"))){
 		    	     isLoaded = true;
@@ -205,6 +206,9 @@ public class PortraitWebActivity extends Activity {
 		        	  if (!isLoaded) {
 						   isban = super.shouldOverrideUrlLoading(view, url); 
 				  }
+				 }else if(!isLoaded && (host == null || !host.equalsIgnoreCase(Uri.parse(loadUrl).getHost()))){
+		        	 //其他网站的链接交给浏览器, 不在带有本地接口的页面里打开
+		        	 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				 }
 		   		 else {
 		    	   if (!isLoaded) {

@@ -37,24 +37,24 @@ public class webUtil {
 			String title, boolean isShowRefreshBtn) {
 
 		Intent _Intent = new Intent(act, PortraitWebActivity.class);
-		act.overridePendingTransition(R.anim.push_out, R.anim.push_in);
 		_Intent.putExtra("url", url);
 		_Intent.putExtra("title", title);
 		_Intent.putExtra("isShowRefreshBtn", isShowRefreshBtn);
 		MyLogger.jLog().i("url = " + url);
 		act.startActivity(_Intent);
+		act.overridePendingTransition(R.anim.push_out, R.anim.push_in);
 	}
 
 	public static void gotoPortraitWebViewByPost(Activity act, String title,
 			String url, String params) {
 
 		Intent _Intent = new Intent(act, PortraitWebActivity.class);
-		act.overridePendingTransition(R.anim.push_out, R.anim.push_in);
 		_Intent.putExtra("url", url);
 		_Intent.putExtra("title", title);
 		_Intent.putExtra("params", params);
 		MyLogger.jLog().i("url = " + url);
 		act.startActivity(_Intent);
+		act.overridePendingTransition(R.anim.push_out, R.anim.push_in);
 	}
 
 	public static void gotoLandScapeWebView(Activity act, String url,
@@ -63,13 +63,13 @@ public class webUtil {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie();
 		Intent _Intent = new Intent(act, PortraitWebActivity.class);
-		act.overridePendingTransition(R.anim.push_out, R.anim.push_in);
 		_Intent.putExtra("url", url);
 		_Intent.putExtra("title", title);
 		_Intent.putExtra("isShowRefreshBtn", isShowRefreshBtn);
 		_Intent.putExtra("isLandScape", isLandScape);
 		MyLogger.jLog().i("url = " + url);
 		act.startActivity(_Intent);
+		act.overridePendingTransition(R.anim.push_out, R.anim.push_in);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -172,6 +172,7 @@ public class webUtil {
 			AppActivity app = (AppActivity) act;
 			if (app.mFrameLayout != null && wv != null) {
 				app.mFrameLayout.removeView(wv);
+				wv.destroy();
 			}
 		}
 		wv = null;

@@ -107,7 +107,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	    }
 		default: {
 			System.out.println("WeiXin login error");
-			
+			if(resp.getType()==(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)){
+				cbName = "shareResult";
+				BoxUtils.sendShareResult("wx", "error");
+			}
 			 break;
 		}
 		}

@@ -88,6 +88,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         default:
             //未知的返回类型
             System.out.println("WeiXin login error");
+            if (resp.getType() == 2) {
+                netMethod = "shareResult";
+                BoxUtils.sendShareResult("wx", "error");
+            }
             break;
         }
 		if (netMethod.equals("checkToken")) {
