@@ -51,7 +51,7 @@ public class VersionUpService extends Service {
 			updatebroad = new HandlerBroad();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("updateBroad");
-			registerReceiver(updatebroad, filter);
+			registerReceiver(updatebroad, filter, Cont.UPDATE_PERMISSION, null);
 		}
 	}
 
@@ -73,7 +73,9 @@ public class VersionUpService extends Service {
         notification.setLatestEventInfo(this, "", "",
                 contentIntent);
         nm.notify(notificationId, notification);
-		pool = Executors.newCachedThreadPool();
+		if (pool == null) {// 再次启动时沿用原来的线程池, onDestroy才能停掉它的下载
+			pool = Executors.newCachedThreadPool();
+		}
 		if (intent != null && intent.getStringExtra("url") != null) {
 			version = intent.getIntExtra("version", 0);
 			downNewFile(intent.getStringExtra("url"));

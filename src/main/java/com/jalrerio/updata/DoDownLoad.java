@@ -26,7 +26,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class DoDownLoad implements Callable<Object> {
@@ -39,7 +38,7 @@ public class DoDownLoad implements Callable<Object> {
 	private int length = 0;// 请求的url总长度
 	private boolean isFirst = true;//第一次添加数据库
 	private File tempFile = null;// 下载到本地文件临时的文件
-	ReadWriteLock lock = new ReentrantReadWriteLock();
+	ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 	String name;
 	String fileName;
 	private String version;//版本号
@@ -65,14 +64,19 @@ public class DoDownLoad implements Callable<Object> {
 		HttpURLConnection urlConn = null;
 		InputStream inputStream = null;
 		RandomAccessFile outputStream = null;
+		boolean isSent = false;//结果已经广播, finally中不再处理
 		// 保存update的apk的缓存文件
-		fileName = strUrl.substring(strUrl.lastIndexOf("/")+1, strUrl.lastIndexOf("."))+"_"+version+".apk";
+		int dot = strUrl.lastIndexOf(".");
+		if (dot < strUrl.lastIndexOf("/")) {// 最后一段没有"."时取整段
+			dot = strUrl.length();
+		}
+		fileName = strUrl.substring(strUrl.lastIndexOf("/")+1, dot)+"_"+version+".apk";
 		intent = new Intent("updateBroad");
 		intent.putExtra("normal", false);
 		String str = "正在下载"+fileName+",请稍候，完成后会自动跳转到安装界面";
 		intent.putExtra("title", str);
 		intent.putExtra("type",Cont.LOADING_TITLE);
-		getContext().sendBroadcast(intent);
+		getContext().sendBroadcast(intent, Cont.UPDATE_PERMISSION);
 		// 创建缓存文件夹
 		FileUtil.creadFyFile();
 		// 根据文件保存位置创建文件
@@ -87,15 +91,17 @@ public class DoDownLoad implements Callable<Object> {
 				intent.putExtra("normal", false);
 				intent.putExtra("type",
 						Cont.LOADERROR_FAIL);
-				getContext().sendBroadcast(intent);
+				getContext().sendBroadcast(intent, Cont.UPDATE_PERMISSION);
 				// 下载失败后就删除该任务
 				removeTask(strUrl);
+				isSent = true;
+				return null;
 			}
 			intent.putExtra("normal", false);
 			intent.putExtra("length", length);
 			intent.putExtra("type",
 					Cont.LOADMAX_NUM);
-			getContext().sendBroadcast(intent);
+			getContext().sendBroadcast(intent, Cont.UPDATE_PERMISSION);
 			int downloadedLen = getDownloadedLength(strUrl, name);/**获得数据库已经下载的长度*/
 
 			/**
@@ -112,7 +118,8 @@ public class DoDownLoad implements Callable<Object> {
 					intent = new Intent("updateBroad");
 					intent.putExtra("normal", true);
 					intent.putExtra("downFile", tempFile);
-					getContext().sendBroadcast(intent);
+					getContext().sendBroadcast(intent, Cont.UPDATE_PERMISSION);
+					isSent = true;
 					return null;
 				} else if(tempFile.length() == length && !InstallAPKUtil.getUninatllApkInfo(context, tempFile.getAbsolutePath())){//如果文件是bk的直接删除文件，还有数据库，让其重新下载
 					System.out.println("新建文件夹111");
@@ -122,7 +129,7 @@ public class DoDownLoad implements Callable<Object> {
 					intent.putExtra("normal", false);
 					intent.putExtra("type", Cont.LOAD_REDOWN);
 					intent.putExtra("downFile", tempFile);
-					getContext().sendBroadcast(intent);
+					getContext().sendBroadcast(intent, Cont.UPDATE_PERMISSION);
 				}else if(tempFile.length() > 0 && tempFile.length() <= length && downloadedLen > 0){
 					System.out.println("新建文件夹222");
 					if(!Cont.listUrl.contains(strUrl)){
@@ -200,40 +207,40 @@ public class DoDownLoad implements Callable<Object> {
 		} finally {
 			finished = true;
 			Intent intentTemp = new Intent("updateBroad");
-			if (!isExcetion) {// 正常下载
+			if (!isExcetion && !isSent) {// 正常下载
 				// 删除数据库对应的任务
 				deleteDownloading(strUrl, name);
 				if(strUrl!=null){
 					if (tempFile.length() == length && InstallAPKUtil.getUninatllApkInfo(context, tempFile.getAbsolutePath())) {
 						intentTemp.putExtra("normal", true);
 						intentTemp.putExtra("downFile", tempFile);
-						getContext().sendBroadcast(intentTemp);
+						getContext().sendBroadcast(intentTemp, Cont.UPDATE_PERMISSION);
 					} else if(tempFile.length() == length && !InstallAPKUtil.getUninatllApkInfo(context, tempFile.getAbsolutePath())){
 						intentTemp.putExtra("normal", false);
 						intentTemp.putExtra("downFile", tempFile);
 						intentTemp.putExtra("type",  0);
-						getContext().sendBroadcast(intentTemp);
+						getContext().sendBroadcast(intentTemp, Cont.UPDATE_PERMISSION);
 					}
 				}
-			} else {//意外下载失败
+			} else if (isExcetion) {//意外下载失败
 				if(isNoSpace){
 					intentTemp.putExtra("normal", false);
 					intentTemp.putExtra("type", 4);
-					getContext().sendBroadcast(intentTemp);
+					getContext().sendBroadcast(intentTemp, Cont.UPDATE_PERMISSION);
 					// 下载失败后就删除该任务
 					removeTask(strUrl);
 					isNoSpace = false;
 				}else if(isIoExcetion){
 					intentTemp.putExtra("normal", false);
 					intentTemp.putExtra("type", 5);
-					getContext().sendBroadcast(intentTemp);
+					getContext().sendBroadcast(intentTemp, Cont.UPDATE_PERMISSION);
 					// 下载失败后就删除该任务
 					removeTask(strUrl);
 					isIoExcetion = false;
 				}else{
 					intentTemp.putExtra("normal", false);
 					intentTemp.putExtra("type", 1);
-					getContext().sendBroadcast(intentTemp);
+					getContext().sendBroadcast(intentTemp, Cont.UPDATE_PERMISSION);
 					// 下载失败后就删除该任务
 					removeTask(strUrl);
 				}
@@ -241,7 +248,11 @@ public class DoDownLoad implements Callable<Object> {
 			}
 			if (inputStream != null) {
 				inputStream.close();
+			}
+			if (outputStream != null) {
 				outputStream.close();
+			}
+			if (urlConn != null) {
 				urlConn.disconnect();
 			}
 			isExcetion = false;
@@ -259,6 +270,7 @@ public class DoDownLoad implements Callable<Object> {
 			URL url = new URL(downloadUrl);
 			con = (HttpURLConnection) url.openConnection();
 			len = con.getContentLength();
+			con.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -280,7 +292,6 @@ public class DoDownLoad implements Callable<Object> {
 			try {
 				writeLock.lockInterruptibly();
 			} catch (Exception e) {
-				writeLock.unlock();
 				return len;
 			}
 			// 根据url 与 fileName 唯一确定一条数据库记录.
@@ -304,7 +315,9 @@ public class DoDownLoad implements Callable<Object> {
 					&& !db.isDbLockedByOtherThreads()) {
 				db.close();
 			}
-			writeLock.unlock();
+			if (lock.isWriteLockedByCurrentThread()) {// 被中断时没有拿到锁
+				writeLock.unlock();
+			}
 		}
 
 		return len;
@@ -326,7 +339,6 @@ public class DoDownLoad implements Callable<Object> {
 		try {
 			writeLock.lockInterruptibly();
 		} catch (Exception e) {
-			writeLock.unlock();
 			return;
 		}
 		try {
@@ -359,7 +371,6 @@ public class DoDownLoad implements Callable<Object> {
 				writeLock.lockInterruptibly();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				writeLock.unlock();
 				return;
 			}
 
@@ -390,7 +401,9 @@ public class DoDownLoad implements Callable<Object> {
 				}
 			}
 
-			writeLock.unlock();
+			if (lock.isWriteLockedByCurrentThread()) {// 被中断时没有拿到锁
+				writeLock.unlock();
+			}
 		}
 	}
 
@@ -406,7 +419,6 @@ public class DoDownLoad implements Callable<Object> {
 			try {
 				writeLock.lockInterruptibly();
 			} catch (Exception e) {
-				writeLock.unlock();
 				return;
 			}
 
@@ -434,7 +446,9 @@ public class DoDownLoad implements Callable<Object> {
 				e.printStackTrace();
 			}
 
-			writeLock.unlock();
+			if (lock.isWriteLockedByCurrentThread()) {// 被中断时没有拿到锁
+				writeLock.unlock();
+			}
 		}
 	}
 
@@ -454,7 +468,7 @@ public class DoDownLoad implements Callable<Object> {
 			intent.putExtra("type", -1);
 			intent.putExtra("downloadBytes", Integer.valueOf(curBytes));
 			intent.putExtra("progress", index);
-			getContext().sendBroadcast(intent);
+			getContext().sendBroadcast(intent, Cont.UPDATE_PERMISSION);
 			if(DownLoadActivity.pbDownload != null){
 				DownLoadActivity.pbDownload.setProgress(index);
 			}
@@ -473,7 +487,7 @@ public class DoDownLoad implements Callable<Object> {
 			intent.putExtra("type", -2);
 			intent.putExtra("downloadBytes", curBytes);
 			intent.putExtra("progress", index);
-			getContext().sendBroadcast(intent);
+			getContext().sendBroadcast(intent, Cont.UPDATE_PERMISSION);
 		}
 	}
 

@@ -838,7 +838,7 @@ public class BoxUtils {
 			Intent intent = new Intent("updateBroad");
 			intent.putExtra("normal", false);
 			intent.putExtra("type", Cont.LOAD_BEGIN);
-			AppActivity.getContext().sendBroadcast(intent);
+			AppActivity.getContext().sendBroadcast(intent, Cont.UPDATE_PERMISSION);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -22,6 +22,8 @@ public class Cont {
 	public static final int LOAD_REDOWN = 0;// 安装包损坏,重新下载
 	public static final int LOADERROR_FAIL = 1;// 网络异常
 	public static final int LOAD_SIGN_ERROR = 2;// 签名错误
+	// 下载广播只在本应用内收发 (manifest 中的 signature 权限)
+	public static final String UPDATE_PERMISSION = "com.galtario.game.yycsmj.permission.UPDATE";
 
 	public static String hostIPAdress;
 	public static String ipAdress;

@@ -98,7 +98,7 @@ public class AppActivity extends Cocos2dxActivity {
 		UserStrategy strategy = new UserStrategy(getContext());
         strategy.setAppReportDelay(2000);
         CrashReport.initCrashReport(getContext(),
-		"900034763", false);
+		"900034763", false, strategy);
         
         wxApid = getString(R.string.wx_app_id);
         tencentApid = getString(R.string.qq_app_id);
@@ -138,7 +138,7 @@ public class AppActivity extends Cocos2dxActivity {
 			updateReceiver = new VersionReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("updateBroad");
-			getActivity().registerReceiver(updateReceiver,filter);
+			getActivity().registerReceiver(updateReceiver,filter,Cont.UPDATE_PERMISSION,null);
 		}
 		
 		PowerManager mPowerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
@@ -602,6 +602,10 @@ public class AppActivity extends Cocos2dxActivity {
 			
 			if(shareNum==1){
 				Bitmap bmp = BitmapFactory.decodeFile(mTest.getString("imgurl"));
+				if (bmp == null) {// 图片不存在或无法读取
+					BoxUtils.sendShareResult("wx", "error");
+					return;
+				}
 				// 发送图片
 				WXImageObject imgObj = new WXImageObject(bmp); 
 				msgt.mediaObject = imgObj;
@@ -1028,7 +1032,9 @@ private void Instanll(File file,Context context) {
 		try {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			return conn.getContentLength();
+			int length = conn.getContentLength();
+			conn.disconnect();
+			return length;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1073,14 +1079,14 @@ private void Instanll(File file,Context context) {
 			
 			int i = 0;
 			for(i = 0;i < w.length;i++){
-				if(!w[i].contains("http://")){
+				if(!w[i].contains("://")){
 					w[i] = "http://"+w[i];
 				}
 				w[i] = w[i]+"/media/"+Cont.url;
 			
 			}
 			for(i= 0;i<f.length;i++){
-				if(!f[i].contains("http://")){
+				if(!f[i].contains("://")){
 					f[i] = "http://"+f[i];
 				}
 				f[i] = f[i];

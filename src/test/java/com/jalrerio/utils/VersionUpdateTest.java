@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
@@ -58,7 +60,7 @@ public class VersionUpdateTest extends AppTestBase {
 	private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
 	/** When holdLength is set, plain (unranged) requests wait for lengthGate; with holdBody a ranged answer waits half way for bodyGate. */
 	private final CountDownLatch lengthGate = new CountDownLatch(1), bodyGate = new CountDownLatch(1);
-	private volatile boolean holdLength, holdBody;
+	private volatile boolean holdLength, holdBody, noLength;
 	private final ExecutorService serverPool = Executors.newCachedThreadPool();
 	private HttpServer server;
 	private VersionUpService service;
@@ -72,7 +74,7 @@ public class VersionUpdateTest extends AppTestBase {
 		apkFile = new File(FileUtil.getAppBagCache(), "update_2.apk");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(serverPool);
-		server.createContext("/media/update.apk", ex -> {
+		server.createContext("/media/update", ex -> { // also /media/update.apk
 			String range = ex.getRequestHeaders().getFirst("Range");
 			byte[] b = body;
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
@@ -83,7 +85,7 @@ public class VersionUpdateTest extends AppTestBase {
 					ranges.add(range);
 					ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
 				}
-				ex.sendResponseHeaders(range == null ? 200 : 206, b.length - from);
+				ex.sendResponseHeaders(range == null ? 200 : 206, noLength ? 0 : b.length - from); // 0: chunked, no length
 				try (OutputStream out = ex.getResponseBody()) {
 					int half = range != null && holdBody ? (b.length - from) / 2 : 0;
 					out.write(b, from, half);
@@ -103,13 +105,8 @@ public class VersionUpdateTest extends AppTestBase {
 	public void stopServer() throws Exception {
 		lengthGate.countDown();
 		bodyGate.countDown();
-		if (service != null) { // the download thread is done before the next test
-			java.lang.reflect.Field f = VersionUpService.class.getDeclaredField("pool");
-			f.setAccessible(true);
-			ExecutorService pool = (ExecutorService) f.get(service);
-			pool.shutdown();
-			assertTrue(pool.awaitTermination(20, TimeUnit.SECONDS));
-		}
+		if (service != null) // the download thread is done before the next test
+			awaitDownload();
 		server.stop(0);
 		serverPool.shutdownNow();
 		DownLoadActivity.pbDownload = null;
@@ -164,6 +161,55 @@ public class VersionUpdateTest extends AppTestBase {
 		assertEquals(Uri.fromFile(apkFile), install.getData());
 		assertEquals(Collections.singletonList("bytes=" + part + "-"), ranges);
 		assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
+	}
+
+	@Test
+	public void completeApkAlreadyThereGoesToTheInstallerOnce() throws Exception {
+		FileUtil.creadFyFile();
+		Files.write(apkFile.toPath(), apk);
+		String url = base() + "/media/update.apk";
+		runService(update("127.0.0.1:" + closedPort() + "/update.apk", base()), url);
+		assertEquals(Uri.fromFile(apkFile), waitFor(() -> shadowOf(app).getNextStartedActivity()).getData());
+		awaitDownload();
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(Collections.emptyList(), ranges);
+	}
+
+	@Test
+	public void urlWhoseLastPartHasNoDot() throws Exception {
+		doJava("{\"fucType\":56,\"data\":{\"url\":\"update\",\"version\":\"2\",\"fullUrl\":\"127.0.0.1:"
+				+ closedPort() + "/update\",\"webUrl\":\"" + base() + "\"}}");
+		runService(nextUpdateService(), base() + "/media/update");
+		assertEquals(Uri.fromFile(apkFile), waitFor(() -> shadowOf(app).getNextStartedActivity()).getData());
+		assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
+	}
+
+	@Test
+	public void noContentLengthShowsNetworkDialogAndDownloadsNothing() throws Exception {
+		noLength = true;
+		String url = base() + "/media/update.apk";
+		runService(update(url.substring("http://".length()), "127.0.0.1:" + closedPort()), url);
+		waitFor(() -> NET.equals(message(AppActivity.netErrorDialog)) && AppActivity.netErrorDialog.isShowing() ? true : null);
+		awaitDownload();
+		idle();
+		assertEquals(Collections.emptyList(), ranges);
+		assertNull(AppActivity.ioErrordialog);
+	}
+
+	@Test
+	public void otherAppsCannotDriveTheUpdate() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		Context sender = app.createPackageContext(other.packageName, 0);
+		sender.sendBroadcast(new Intent("updateBroad").putExtra("normal", true).putExtra("downFile", apkFile));
+		sender.sendBroadcast(new Intent("updateBroad").putExtra("normal", false).putExtra("type", 1));
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -224,6 +270,14 @@ public class VersionUpdateTest extends AppTestBase {
 		assertEquals(url, start.getStringExtra("url"));
 		assertEquals(2, start.getIntExtra("version", 0));
 		return service = Robolectric.buildService(VersionUpService.class, start).create().startCommand(0, 1).get();
+	}
+
+	private void awaitDownload() throws Exception {
+		java.lang.reflect.Field f = VersionUpService.class.getDeclaredField("pool");
+		f.setAccessible(true);
+		ExecutorService pool = (ExecutorService) f.get(service);
+		pool.shutdown();
+		assertTrue(pool.awaitTermination(20, TimeUnit.SECONDS));
 	}
 
 	private String base() {
