@@ -154,14 +154,14 @@ public class VersionUpService extends Service {
 					pool.shutdown();
 			} else {
 				int type = intent.getExtras().getInt("type", 0);
-				if (type == -1) {
+				if (type == Cont.LOADING_RATE) {
 					int progress = intent.getIntExtra("progress", 0);
 					// 通知栏更新
 					views.setTextViewText(R.id.tvProcess, "已下载" + progress + "%");
 					views.setProgressBar(R.id.pbDownload, 100, progress, false);
 					notification.contentView = views;
 					nm.notify(notificationId, notification);
-				}else if (type != -2 && type != -3 && type != -4 && type != -5 && type != -6) {
+				}else if (type != Cont.LOADED_DONE && type != Cont.LOADING_TITLE && type != Cont.LOADMAX_NUM && type != Cont.LOAD_BEGIN && type != Cont.LOAD_BAG_LOSE) {
 					// 取消notification
 					nm.cancel(notificationId);
 					if (pool != null)

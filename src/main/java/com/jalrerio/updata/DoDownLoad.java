@@ -218,7 +218,7 @@ public class DoDownLoad implements Callable<Object> {
 					} else if(tempFile.length() == length && !InstallAPKUtil.getUninatllApkInfo(context, tempFile.getAbsolutePath())){
 						intentTemp.putExtra("normal", false);
 						intentTemp.putExtra("downFile", tempFile);
-						intentTemp.putExtra("type",  0);
+						intentTemp.putExtra("type", Cont.LOAD_REDOWN);
 						getContext().sendBroadcast(intentTemp, Cont.UPDATE_PERMISSION);
 					}
 				}
@@ -239,7 +239,7 @@ public class DoDownLoad implements Callable<Object> {
 					isIoExcetion = false;
 				}else{
 					intentTemp.putExtra("normal", false);
-					intentTemp.putExtra("type", 1);
+					intentTemp.putExtra("type", Cont.LOADERROR_FAIL);
 					getContext().sendBroadcast(intentTemp, Cont.UPDATE_PERMISSION);
 					// 下载失败后就删除该任务
 					removeTask(strUrl);
@@ -465,7 +465,7 @@ public class DoDownLoad implements Callable<Object> {
 			System.out.println("这里获取到的进度:" + index);
 			Intent intent = new Intent("updateBroad");
 			intent.putExtra("normal", false);
-			intent.putExtra("type", -1);
+			intent.putExtra("type", Cont.LOADING_RATE);
 			intent.putExtra("downloadBytes", Integer.valueOf(curBytes));
 			intent.putExtra("progress", index);
 			getContext().sendBroadcast(intent, Cont.UPDATE_PERMISSION);
@@ -484,7 +484,7 @@ public class DoDownLoad implements Callable<Object> {
 			}
 			Intent intent = new Intent("updateBroad");
 			intent.putExtra("normal", false);
-			intent.putExtra("type", -2);
+			intent.putExtra("type", Cont.LOADED_DONE);
 			intent.putExtra("downloadBytes", curBytes);
 			intent.putExtra("progress", index);
 			getContext().sendBroadcast(intent, Cont.UPDATE_PERMISSION);

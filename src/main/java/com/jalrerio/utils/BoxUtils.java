@@ -632,7 +632,7 @@ public class BoxUtils {
 			e.printStackTrace();
 		}
 		Message msg = Message.obtain();
-		msg.what = 5;
+		msg.what = GameHandler.HANDLER_SHOW_PARTIALTWEB;
 		msg.obj = info;
 		AppActivity.getGameHandler().sendMessage(msg);
 	}
@@ -651,7 +651,7 @@ public class BoxUtils {
 			e.printStackTrace();
 		}
 		Message msg = Message.obtain();
-		msg.what = 4;
+		msg.what = GameHandler.HANDLER_SHOW_PORTRAITWEB;
 		msg.obj = info;
 		AppActivity.getGameHandler().sendMessage(msg);
 	}
@@ -672,7 +672,7 @@ public class BoxUtils {
 			e.printStackTrace();
 		}
 		Message msg = Message.obtain();
-		msg.what = 6;
+		msg.what = GameHandler.HANDLER_SHOW_LANDSCAPEWEB;
 		msg.obj = info;
 		AppActivity.getGameHandler().sendMessage(msg);
 	}
@@ -680,14 +680,14 @@ public class BoxUtils {
 	// Java方法---添加返回按钮
 	public static void safeAddActivityBackBtn() {
 		Message msg = Message.obtain();
-		msg.what = -2;
+		msg.what = GameHandler.HANDLER_ADD_BACKBTN;
 		AppActivity.getGameHandler().sendMessage(msg);
 	}
 
 	// Java方法---移除返回按钮
 	public static void safeRemoveActivityBackBtn() {
 		Message msg = Message.obtain();
-		msg.what = -5;
+		msg.what = GameHandler.HANDLER_SAFE_CLOSE_BACKBTN;
 		AppActivity.getGameHandler().sendMessage(msg);
 	}
 
@@ -709,7 +709,7 @@ public class BoxUtils {
 		message.put("params", params);
 
 		Message msg = new Message();
-		msg.what = 7;
+		msg.what = GameHandler.HANDLER_SHOW_PORTRAITWEB_BY_POST;
 		msg.obj = message;
 		AppActivity.getGameHandler().sendMessage(msg);
 	}
@@ -734,7 +734,7 @@ public class BoxUtils {
 		}
 		System.out.println("Uppay!!!!!!!!" + orderInfo);
 		Message msg = Message.obtain();
-		msg.what = 21;
+		msg.what = GameHandler.HANDLER_SHOW_UPPAY;
 		msg.obj = info;
 		AppActivity.getGameHandler().sendMessage(msg);
 	}
@@ -770,7 +770,7 @@ public class BoxUtils {
 			System.out.println("orderinfo:" + orderinfo);
 
 			Message msg = Message.obtain();
-			msg.what = 31; // android AlipayHandle
+			msg.what = GameHandler.HANDLER_SHOW_ALIPAY;
 			msg.obj = orderinfo; // 字符串
 			AppActivity.getGameHandler().sendMessage(msg);
 		} catch (JSONException e) {

@@ -1156,9 +1156,9 @@ private void Instanll(File file,Context context) {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			if(msg.what == 0){
+			if(msg.what == Cont.LOAD_REDOWN){
 				showErrorDialog((File)msg.obj);
-			}else if(msg.what == 1){
+			}else if(msg.what == Cont.LOADERROR_FAIL){
 				//网络异常
 				showNetError();				
 			}else if(msg.what == 4){

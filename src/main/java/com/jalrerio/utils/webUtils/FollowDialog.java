@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -41,8 +42,8 @@ public class FollowDialog extends ProgressDialog {
 		
 	}
 	private  void isVisibility(ImageView v){
-		if(v.getVisibility() ==  4 ){
-			v.setVisibility(0);
+		if(v.getVisibility() == View.INVISIBLE ){
+			v.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
@@ -59,21 +60,21 @@ public class FollowDialog extends ProgressDialog {
 		_textVMsg = (TextView)findViewById(R.id._textVMsg);
 		_textVMsg.setText(_strMsg);
 		_imgVLoading1 = (ImageView)findViewById(R.id._imgVLoading1);
-		_imgVLoading1.setVisibility(4);
+		_imgVLoading1.setVisibility(View.INVISIBLE);
 		_imgVLoading2 = (ImageView)findViewById(R.id._imgVLoading2);
-		_imgVLoading2.setVisibility(4);
+		_imgVLoading2.setVisibility(View.INVISIBLE);
 		_imgVLoading3 = (ImageView)findViewById(R.id._imgVLoading3);
-		_imgVLoading3.setVisibility(4);
+		_imgVLoading3.setVisibility(View.INVISIBLE);
 		_imgVLoading4 = (ImageView)findViewById(R.id._imgVLoading4);
-		_imgVLoading4.setVisibility(4);
+		_imgVLoading4.setVisibility(View.INVISIBLE);
 		_imgVLoading5 = (ImageView)findViewById(R.id._imgVLoading5);
-		_imgVLoading5.setVisibility(4);
+		_imgVLoading5.setVisibility(View.INVISIBLE);
 		_imgVLoading6 = (ImageView)findViewById(R.id._imgVLoading6);
-		_imgVLoading6.setVisibility(4);
+		_imgVLoading6.setVisibility(View.INVISIBLE);
 		_imgVLoading7 = (ImageView)findViewById(R.id._imgVLoading7);
-		_imgVLoading7.setVisibility(4);
+		_imgVLoading7.setVisibility(View.INVISIBLE);
 		_imgVLoading8 = (ImageView)findViewById(R.id._imgVLoading8);
-		_imgVLoading8.setVisibility(4);
+		_imgVLoading8.setVisibility(View.INVISIBLE);
 		
 	}
 	

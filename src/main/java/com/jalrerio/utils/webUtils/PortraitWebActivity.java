@@ -167,7 +167,7 @@ public class PortraitWebActivity extends Activity {
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        wv.setScrollBarStyle(0);
+        wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         
         wv.getSettings().setSupportZoom(true);
         wv.getSettings().setBuiltInZoomControls(true);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -88,7 +89,7 @@ public class webUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dm.widthPixels,(int) (dm.heightPixels * heightRate));
-		lp.gravity = 48;
+		lp.gravity = Gravity.TOP;
 		app.mFrameLayout.addView(wv,lp);
 
 		System.out.println("addPartialWebView url:" + url);

@@ -3,6 +3,7 @@ package com.sytedex.friends.qyqp.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -46,20 +47,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 //用户拒绝授权
-                if (resp.getType() == 1) {
+                if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     System.out.println("WeiXin login define");
                     res = "error";
-                } else if (resp.getType() == 2) {
+                } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     netMethod = "shareResult";
                     BoxUtils.sendShareResult("wx", "error");
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 //用户取消
-                if (resp.getType() == 1) {
+                if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     System.out.println("WeiXin login cancle");
                     res = "cancle";
-                } else if (resp.getType() == 2) {
+                } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     netMethod = "shareResult";
                     BoxUtils.sendShareResult("wx", "cancle");
                 }
@@ -67,7 +68,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			case BaseResp.ErrCode.ERR_OK:
 				System.out.println("WeiXin login success:" + resp.getType());
                 // 用户同意
-				if (resp.getType() == 1) {
+				if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 	                SendAuth.Resp sendResp = (SendAuth.Resp)resp;
 	                if (sendResp.state.compareTo("wechat_sdk_miridor_texas")==0) {
 	                	System.out.println("WeiXin login state correct");
@@ -80,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					} else {
 						System.out.println("state error");
 					}
-				} else if (resp.getType() == 2) {
+				} else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 					netMethod = "shareResult";
 					BoxUtils.sendShareResult("wx", "succeed");
 				}
@@ -88,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         default:
             //未知的返回类型
             System.out.println("WeiXin login error");
-            if (resp.getType() == 2) {
+            if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 netMethod = "shareResult";
                 BoxUtils.sendShareResult("wx", "error");
             }

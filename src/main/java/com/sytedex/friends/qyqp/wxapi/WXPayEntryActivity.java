@@ -3,6 +3,7 @@ package com.sytedex.friends.qyqp.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -32,7 +33,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		System.out.println("WXPayEntryActivity---onResp"+resp.getType()+"  "+resp.errCode);
 		String res = "WXPayErr";
 		// 类型 5 为微信支付
-		if(resp.getType()==5)
+		if(resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX)
 		{
 			System.out.println("resp.errCode:"+resp.errCode);
 			switch (resp.errCode) {
