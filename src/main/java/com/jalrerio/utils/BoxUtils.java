@@ -38,7 +38,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,7 +196,7 @@ public class BoxUtils {
 				// Android方法---调用系统浏览器打开链接
 				Uri url = Uri.parse(json.getString("data"));
 				Intent intent = new Intent(Intent.ACTION_VIEW, url);
-				((AppActivity) AppActivity.getActivity()).startActivity(intent);
+				AppActivity.getActivity().startActivity(intent);
 				break;
 			default:
 				System.out.println("MISMATCHING");
@@ -358,8 +357,7 @@ public class BoxUtils {
 		sb.append("|" + getTelephoneSponsor(AppActivity.getContext())); // 运营商
 		sb.append("|" + doGetMyTelNo()); // 电话号码
 		sb.append("|" + getTelephoneIMEI(AppActivity.getContext())); // IMEI号码
-		String str = new String(sb);
-		return str;
+		return sb.toString();
 	}
 
 	/**
@@ -447,7 +445,7 @@ public class BoxUtils {
 
 				Log.d("yycsmj",
 						"Network------getSubtype :"
-								+ ((Integer) networkType).toString());
+								+ networkType);
 			}
 		}
 		Log.d("yycsmj", "Network------ Type :" + strNetworkType);
@@ -490,7 +488,7 @@ public class BoxUtils {
 	public static String doGetMyTelNo() {
 		final TelephonyManager mTelephonyMgr = (TelephonyManager) AppActivity
 				.getContext().getSystemService(
-						AppActivity.getContext().TELEPHONY_SERVICE);
+						Context.TELEPHONY_SERVICE);
 		System.out.println("mTelephonyMgr.getLine1Number()="
 				+ mTelephonyMgr.getLine1Number());
 		String telNumber = "";
@@ -560,7 +558,7 @@ public class BoxUtils {
 		}
 		flag = "0";
 		try {
-			((AppActivity) AppActivity.getActivity()).getPackageManager()
+			AppActivity.getActivity().getPackageManager()
 					.getApplicationInfo(packageName,
 							PackageManager.GET_UNINSTALLED_PACKAGES);
 			flag = "1";
@@ -765,13 +763,11 @@ public class BoxUtils {
 
 			System.out.println("jsOrder detail:" + orderInfo);
 
-			final String orderinfo = orderInfo;
-
-			System.out.println("orderinfo:" + orderinfo);
+			System.out.println("orderinfo:" + orderInfo);
 
 			Message msg = Message.obtain();
 			msg.what = GameHandler.HANDLER_SHOW_ALIPAY;
-			msg.obj = orderinfo; // 字符串
+			msg.obj = orderInfo; // 字符串
 			AppActivity.getGameHandler().sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -816,8 +812,7 @@ public class BoxUtils {
 			e.printStackTrace();
 		}
 		sb.append("\"");
-		String str = new String(sb);
-		return str;
+		return sb.toString();
 	}
 
 	// 版本更新
@@ -927,7 +922,7 @@ public class BoxUtils {
 	public static void setScreenPortrait() {
 		AppActivity.app
 				.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-		((Cocos2dxActivity) AppActivity.getActivity())
+		AppActivity.getActivity()
 				.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -939,7 +934,7 @@ public class BoxUtils {
 	public static void setScreenLand() {
 		AppActivity.app
 				.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-		((Cocos2dxActivity) AppActivity.getActivity())
+		AppActivity.getActivity()
 				.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -983,7 +978,7 @@ public class BoxUtils {
 	// 设置剪切板的文字
 	public static void pasteboard(final String strText) {
 		final Context context = AppActivity.getActivity();
-		((Cocos2dxActivity) AppActivity.getActivity())
+		AppActivity.getActivity()
 				.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -222,7 +222,7 @@ public class AppActivity extends Cocos2dxActivity {
 	 
 	 public void showCamera() {
 			// 判断是否有相机
-			if (((AppActivity) AppActivity.getActivity()).getPackageManager()
+			if (AppActivity.getActivity().getPackageManager()
 					.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 				File photo = new File(FileUtil.getPropPicCache() + "/pic.jpg");
 				if (!photo.isFile()) {
@@ -321,9 +321,9 @@ public class AppActivity extends Cocos2dxActivity {
 						return;
 					}
 					try {
-						String expires = ((JSONObject)response).getString("expires_in");
-						String openId = ((JSONObject)response).getString("openid");
-						String token = ((JSONObject)response).getString("access_token");
+						String expires = jsonResponse.getString("expires_in");
+						String openId = jsonResponse.getString("openid");
+						String token = jsonResponse.getString("access_token");
 		Log.d("BaseUiListener", "BaseUiListener:"+"  succeed----expires:"+expires+"  openId:"+openId);
 						Cocos2dxJavascriptJavaBridge.evalString("checkToken(\""+token+"\")");
 					} catch (JSONException e) {
@@ -420,7 +420,7 @@ public class AppActivity extends Cocos2dxActivity {
 			params.putString(QQShare.SHARE_TO_QQ_SUMMARY,
 					mTest.getString("detail"));
 			// 这条分享消息被好友点击后的跳转URL。
-			params.putString(QQShare.SHARE_TO_QQ_TARGET_URL,mTest.getString("url").toString());
+			params.putString(QQShare.SHARE_TO_QQ_TARGET_URL,mTest.getString("url"));
 			// 分享的图片URL
 			params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL,
 					mTest.getString("imgurl"));
@@ -445,9 +445,7 @@ public class AppActivity extends Cocos2dxActivity {
 	     } catch (PackageManager.NameNotFoundException e) {
 	         applicationInfo = null;
 	     }
-	     String applicationName = 
-	         (String) packageManager.getApplicationLabel(applicationInfo);
-	     return applicationName;
+	     return (String) packageManager.getApplicationLabel(applicationInfo);
 	} 
 	
 	
@@ -691,8 +689,7 @@ public class AppActivity extends Cocos2dxActivity {
 					intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 					
 					intent.putExtra("return-data", false);
-					Activity  activity = AppActivity.getActivity();
-					activity.startActivityForResult(intent, requestCode);
+					AppActivity.getActivity().startActivityForResult(intent, requestCode);
 
 				}catch(Exception e){
 					System.out.println("CROP ERROR");
@@ -1013,8 +1010,7 @@ private void Instanll(File file,Context context) {
 			if(msg.what == 0){
 				if(Cont.fullPaths !=null && Cont.fullPaths.length>0){
 					showCheckUrl();
-					CheckUrl chekurl = new CheckUrl();
-					chekurl.execute("");
+					new CheckUrl().execute("");
 				}else{
 					System.out.println("showUpdate Cont.fullPaths:"+Cont.fullPaths);
 					showNoUrl();
@@ -1089,7 +1085,6 @@ private void Instanll(File file,Context context) {
 				if(!f[i].contains("://")){
 					f[i] = "http://"+f[i];
 				}
-				f[i] = f[i];
 			}
 			
 		    fullPaths = new String[f.length + w.length];

@@ -46,15 +46,11 @@ public class RecordControl {
 	 * Returns the full path of the raw file in the voice cache, not a directory.
 	 */
 	public static String getRawFileDir(Context context) {
-		File file = new File(FileUtil.getVosCache(), AUDIO_RAW_FILENAME);
-		String mAudioRawPath = file.getAbsolutePath();
-		return mAudioRawPath;
+		return new File(FileUtil.getVosCache(), AUDIO_RAW_FILENAME).getAbsolutePath();
 	}
 
 	public static String getWavFileDir(Context context) {
-		File file = new File(FileUtil.getVosCache(), AUDIO_WAV_FILENAME);
-		String mAudioRawPath = file.getAbsolutePath();
-		return mAudioRawPath;
+		return new File(FileUtil.getVosCache(), AUDIO_WAV_FILENAME).getAbsolutePath();
 	}
 
 	/**
