@@ -40,7 +40,7 @@ public class VersionUpService extends Service {
 	public int version;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -84,30 +84,30 @@ public class VersionUpService extends Service {
 	}
 
 	ExecutorService pool;
-	private void downNewFile(String string) {
+	private void downNewFile(String url) {
 		if (datas == null) {
 			datas = new ArrayList<HashMap<String, String>>();
 		}
 		HashMap<String, String> map = new HashMap<String, String>();
 	    String name = getResources().getString(R.string.app_name);
 		map.put("name", name );
-		map.put("url", string.replaceAll("#","&"));
+		map.put("url", url.replaceAll("#","&"));
 		if (!datas.contains(map))
 			datas.add(map);
 
 		boolean isHas = false;
 		for (String str : Cont.listUrl) {
-			if (string.equalsIgnoreCase(str)) {
+			if (url.equalsIgnoreCase(str)) {
 				System.out.println("检测到有任务");
 				isHas = true;
 				break;
 			}
 		}
 		if (!isHas) {
-			DoDownLoad downLoad = new DoDownLoad(string, version + "");
+			DoDownLoad downLoad = new DoDownLoad(url, version + "");
 				downLoad.setDataMap(datas.get(datas.size() - 1));
 				downLoad.setContext(this);
-				Cont.mapTask.put(string, downLoad);
+				Cont.mapTask.put(url, downLoad);
 				System.out.println("检测到无任务");
 				if (pool != null && pool.isShutdown()) {
 					pool = Executors.newCachedThreadPool();

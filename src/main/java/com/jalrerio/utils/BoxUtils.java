@@ -162,21 +162,21 @@ public class BoxUtils {
 				((AppActivity) AppActivity.getActivity()).shareToSms(text);
 				break;
 			case 51:
-				JSONObject data_ = json.getJSONObject("data");
-				addWeb(data_);
+				JSONObject partialWebData = json.getJSONObject("data");
+				addWeb(partialWebData);
 				break;
 			case 52:
-				JSONObject data_do52 = json.getJSONObject("data");
-				addPortraitWeb(data_do52);
+				JSONObject portraitWebData = json.getJSONObject("data");
+				addPortraitWeb(portraitWebData);
 				break;
 			case 53:
-				JSONObject data_do53 = json.getJSONObject("data");
-				addLandScapeWeb(data_do53);
+				JSONObject landScapeWebData = json.getJSONObject("data");
+				addLandScapeWeb(landScapeWebData);
 				break;
 			case 56:
 				// 版本更新
-				JSONObject data_version = json.getJSONObject("data");
-				versionUp(data_version);
+				JSONObject versionData = json.getJSONObject("data");
+				versionUp(versionData);
 				break;
 			case 60: // 打电话
 				String telNumber = json.getString("data");

@@ -393,7 +393,7 @@ public class AppActivity extends Cocos2dxActivity {
 		}
 		
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 			System.out.println("shareToQQ error3");
 			BoxUtils.sendShareResult("qq", "error");
 		}
@@ -402,12 +402,12 @@ public class AppActivity extends Cocos2dxActivity {
 	
 	public void shareToQQ(String str){
 		final Bundle params = new Bundle();
-		JSONObject mTest;
+		JSONObject json;
 		try {
-			mTest = new JSONObject(str);
+			json = new JSONObject(str);
 			
-			System.out.println("title:" + mTest.getString("title")+"   detail:"+mTest.getString("detail")
-					+"  url:" + mTest.getString("url")+"   imgurl:" + mTest.getString("imgurl")
+			System.out.println("title:" + json.getString("title")+"   detail:"+json.getString("detail")
+					+"  url:" + json.getString("url")+"   imgurl:" + json.getString("imgurl")
 					);
 			
 			params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
@@ -415,15 +415,15 @@ public class AppActivity extends Cocos2dxActivity {
 			
 			// 分享的标题
 			params.putString(QQShare.SHARE_TO_QQ_TITLE,
-					mTest.getString("title"));
+					json.getString("title"));
 			// 分享的消息摘要
 			params.putString(QQShare.SHARE_TO_QQ_SUMMARY,
-					mTest.getString("detail"));
+					json.getString("detail"));
 			// 这条分享消息被好友点击后的跳转URL。
-			params.putString(QQShare.SHARE_TO_QQ_TARGET_URL,mTest.getString("url"));
+			params.putString(QQShare.SHARE_TO_QQ_TARGET_URL,json.getString("url"));
 			// 分享的图片URL
 			params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL,
-					mTest.getString("imgurl"));
+					json.getString("imgurl"));
 			// 应用名称
 			params.putString(QQShare.SHARE_TO_QQ_APP_NAME,getApplicationName());
 		} catch (JSONException e) {
@@ -552,10 +552,10 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 	
 	
-	public void shareToSms(String s1){
+	public void shareToSms(String text){
 		try {
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
-			intent.putExtra("sms_body", s1);
+			intent.putExtra("sms_body", text);
 		    startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -574,50 +574,47 @@ public class AppActivity extends Cocos2dxActivity {
 		System.out.println("sendReq loginWX");
 	}
 	
-	public void shareToWx(String a1){
-		WXMediaMessage msg = null;
-		JSONObject mTest;
+	public void shareToWx(String data){
+		JSONObject json;
 		try {
-			mTest = new JSONObject(a1);
+			json = new JSONObject(data);
 			int shareNum = 0;
-			if(mTest.has("shareType")){
-				shareNum = mTest.getInt("shareType");
+			if(json.has("shareType")){
+				shareNum = json.getInt("shareType");
 			}
 			
 			
-			System.out.println("title:" + mTest.getString("title")+"   detail:"+mTest.getString("detail")
-					+"  url:" + mTest.getString("url")+"   imgurl:" + mTest.getString("imgurl")
+			System.out.println("title:" + json.getString("title")+"   detail:"+json.getString("detail")
+					+"  url:" + json.getString("url")+"   imgurl:" + json.getString("imgurl")
 					);
 			WXWebpageObject mWXWebpageObject = new WXWebpageObject();
-			mWXWebpageObject.webpageUrl = mTest.getString("url");
-			WXMediaMessage msgt = new WXMediaMessage(mWXWebpageObject);
-			msgt.title = mTest.getString("title");
-			msgt.description = mTest.getString("detail");
+			mWXWebpageObject.webpageUrl = json.getString("url");
+			WXMediaMessage msg = new WXMediaMessage(mWXWebpageObject);
+			msg.title = json.getString("title");
+			msg.description = json.getString("detail");
 			Bitmap bmp2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
-			msgt.thumbData = bmpToByteArray(Bitmap.createScaledBitmap(bmp2, 152, 152, true), true);
+			msg.thumbData = bmpToByteArray(Bitmap.createScaledBitmap(bmp2, 152, 152, true), true);
 			bmp2.recycle();
 			
 			
 			if(shareNum==1){
-				Bitmap bmp = BitmapFactory.decodeFile(mTest.getString("imgurl"));
+				Bitmap bmp = BitmapFactory.decodeFile(json.getString("imgurl"));
 				if (bmp == null) {// 图片不存在或无法读取
 					BoxUtils.sendShareResult("wx", "error");
 					return;
 				}
 				// 发送图片
 				WXImageObject imgObj = new WXImageObject(bmp); 
-				msgt.mediaObject = imgObj;
+				msg.mediaObject = imgObj;
 				// 设置缩略图 
-				msgt.thumbData = bmpToByteArray(Bitmap.createScaledBitmap(bmp, 189, 106, true), true);
+				msg.thumbData = bmpToByteArray(Bitmap.createScaledBitmap(bmp, 189, 106, true), true);
 				bmp.recycle();
 			}
-			
-			msg = msgt;
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = getApplicationName();
 			req.message = msg;
-			req.scene = (mTest.getInt("type")==1)?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
+			req.scene = (json.getInt("type")==1)?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
 			wxApi.sendReq(req);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -628,7 +625,7 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 	
 	
-	public void payWX(JSONObject mTest){}
+	public void payWX(JSONObject json){}
 
 	public static byte[] bmpToByteArray(final Bitmap bmp,boolean needRecycle) { 
 		int imgLong = 0;
@@ -1107,33 +1104,33 @@ private void Instanll(File file,Context context) {
 	class VersionReceiver extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent broadcast) {
 			System.out.println("VersionReceiver!!!!!!!!!!");
-			boolean sucess = arg1.getExtras().getBoolean("normal");
+			boolean sucess = broadcast.getExtras().getBoolean("normal");
 			
 			if(sucess){
-				File downFile = (File)arg1.getExtras().getSerializable("downFile");
+				File downFile = (File)broadcast.getExtras().getSerializable("downFile");
 				Instanll(downFile, getActivity().getApplicationContext());
 				Intent intent = new Intent(Cocos2dxActivity.getContext(), VersionUpService.class);
 				Cocos2dxActivity.getContext().stopService(intent);
 			}else{
-				int type = arg1.getExtras().getInt("type", 0);
+				int type = broadcast.getExtras().getInt("type", 0);
 				if(type == Cont.LOADING_RATE){
-					int loadSize = arg1.getIntExtra("downloadBytes", 0);
+					int loadSize = broadcast.getIntExtra("downloadBytes", 0);
 					setPBarTitle(loadSize);
 				}else if(type == Cont.LOADED_DONE){
 					setPBarcancle();
 				}else if(type == Cont.LOADING_TITLE){
-					if(pBar!=null)pBar.setMessage(arg1.getStringExtra("title"));
+					if(pBar!=null)pBar.setMessage(broadcast.getStringExtra("title"));
 					if(showUpdate!=null)showUpdate.sendEmptyMessage(1);		
 				}else if(type == Cont.LOADMAX_NUM){
-					pBar.setMax(arg1.getIntExtra("length", 100));
+					pBar.setMax(broadcast.getIntExtra("length", 100));
 				}else if(type == Cont.LOAD_BEGIN){
 					showUpdate.sendEmptyMessage(0);
 				}else if(type == Cont.LOAD_BAG_LOSE){
 					showUpdate.sendEmptyMessage(1);
 				}else{
-					File downFile = (File)arg1.getExtras().getSerializable("downFile");
+					File downFile = (File)broadcast.getExtras().getSerializable("downFile");
 					Message msg = new Message();
 					msg.what = type;
 					if(msg.what == Cont.LOAD_REDOWN || msg.what == Cont.LOAD_SIGN_ERROR){

@@ -77,8 +77,8 @@ public class RecordControl {
 			if (mState) {
 				ret.put("data","ERROR_RECORDING");
 			} else {
-				AudioRecordFunc mRecord_1 = AudioRecordFunc.getInstance();
-				switch (mRecord_1.startRecordAndFile(AppActivity.getContext())){
+				AudioRecordFunc mRecord = AudioRecordFunc.getInstance();
+				switch (mRecord.startRecordAndFile(AppActivity.getContext())){
 				case SUCCESS_STATE:
 					ret.put("data","SUCCESS_STATE");
 					mState = true;
@@ -94,8 +94,8 @@ public class RecordControl {
 				}
 			}
 			BoxUtils.callJsByExps("recordCallback",ret.toString());
-		} catch (JSONException e_1) {
-			e_1.printStackTrace();
+		} catch (JSONException e1) {
+			e1.printStackTrace();
 			// A failed JSON put is reported to JS as ERROR_RECORDFAIL.
 			try {
 				JSONObject ret = new JSONObject();
@@ -119,8 +119,8 @@ public class RecordControl {
 			// After a silence stop mState is still true, so this branch runs. stopRecordAndFile
 			// then does nothing and the WAV path is still reported as done.
 			if ((true == mState)) {
-				AudioRecordFunc mRecord_1 = AudioRecordFunc.getInstance();
-				mRecord_1.stopRecordAndFile();
+				AudioRecordFunc mRecord = AudioRecordFunc.getInstance();
+				mRecord.stopRecordAndFile();
 				ret.put("result", "done");
 				// The key name is "adress"; renaming it changes what recordCallback receives.
 				ret.put("adress", getWavFileDir(AppActivity.getContext()));

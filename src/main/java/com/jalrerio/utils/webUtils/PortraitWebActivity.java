@@ -338,7 +338,7 @@ public class PortraitWebActivity extends Activity {
     class ShareClice implements android.view.View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			
 		}

@@ -37,24 +37,24 @@ public class webUtil {
 	public static void gotoPortraitWebView(Activity act, String url,
 			String title, boolean isShowRefreshBtn) {
 
-		Intent _Intent = new Intent(act, PortraitWebActivity.class);
-		_Intent.putExtra("url", url);
-		_Intent.putExtra("title", title);
-		_Intent.putExtra("isShowRefreshBtn", isShowRefreshBtn);
+		Intent intent = new Intent(act, PortraitWebActivity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
+		intent.putExtra("isShowRefreshBtn", isShowRefreshBtn);
 		MyLogger.jLog().i("url = " + url);
-		act.startActivity(_Intent);
+		act.startActivity(intent);
 		act.overridePendingTransition(R.anim.push_out, R.anim.push_in);
 	}
 
 	public static void gotoPortraitWebViewByPost(Activity act, String title,
 			String url, String params) {
 
-		Intent _Intent = new Intent(act, PortraitWebActivity.class);
-		_Intent.putExtra("url", url);
-		_Intent.putExtra("title", title);
-		_Intent.putExtra("params", params);
+		Intent intent = new Intent(act, PortraitWebActivity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
+		intent.putExtra("params", params);
 		MyLogger.jLog().i("url = " + url);
-		act.startActivity(_Intent);
+		act.startActivity(intent);
 		act.overridePendingTransition(R.anim.push_out, R.anim.push_in);
 	}
 
@@ -63,13 +63,13 @@ public class webUtil {
 		CookieSyncManager.createInstance(act);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie();
-		Intent _Intent = new Intent(act, PortraitWebActivity.class);
-		_Intent.putExtra("url", url);
-		_Intent.putExtra("title", title);
-		_Intent.putExtra("isShowRefreshBtn", isShowRefreshBtn);
-		_Intent.putExtra("isLandScape", isLandScape);
+		Intent intent = new Intent(act, PortraitWebActivity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
+		intent.putExtra("isShowRefreshBtn", isShowRefreshBtn);
+		intent.putExtra("isLandScape", isLandScape);
 		MyLogger.jLog().i("url = " + url);
-		act.startActivity(_Intent);
+		act.startActivity(intent);
 		act.overridePendingTransition(R.anim.push_out, R.anim.push_in);
 	}
 
