@@ -90,10 +90,10 @@ public class BoxUtils {
 			int iType = json.getInt("fucType");
 			switch (iType) {
 			case 1: // 修改横竖屏
-				setScreenPortrait();
+				setScreenLandscape();
 				break;
 			case 2:
-				setScreenLand();
+				setScreenPortrait();
 				break;
 			case 3:
 				System.out.println("android add button!!!!!");
@@ -919,7 +919,7 @@ public class BoxUtils {
 
 	}
 
-	public static void setScreenPortrait() {
+	public static void setScreenLandscape() {
 		AppActivity.app
 				.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		AppActivity.getActivity()
@@ -931,7 +931,7 @@ public class BoxUtils {
 				});
 	}
 
-	public static void setScreenLand() {
+	public static void setScreenPortrait() {
 		AppActivity.app
 				.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		AppActivity.getActivity()

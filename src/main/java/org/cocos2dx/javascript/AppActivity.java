@@ -849,7 +849,7 @@ private void Instanll(File file,Context context) {
 	}
 	
 	
-	public void setPBarTitle(int value){
+	public void setPBarProgress(int value){
 		if (pBar!=null&&pBar.isShowing()) {
 			System.out.println("这里设置进度条进度");
 			pBar.setProgress(value);
@@ -1117,7 +1117,7 @@ private void Instanll(File file,Context context) {
 				int type = broadcast.getExtras().getInt("type", 0);
 				if(type == Cont.LOADING_RATE){
 					int loadSize = broadcast.getIntExtra("downloadBytes", 0);
-					setPBarTitle(loadSize);
+					setPBarProgress(loadSize);
 				}else if(type == Cont.LOADED_DONE){
 					setPBarcancle();
 				}else if(type == Cont.LOADING_TITLE){

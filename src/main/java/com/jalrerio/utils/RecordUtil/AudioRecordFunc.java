@@ -293,8 +293,8 @@ public class AudioRecordFunc {
 
 	private void creatAudioRecord(Context context) {
 		// 获取音频文件路径
-		AudioName = RecordControl.getRawFileDir(context);
-		NewAudioName = RecordControl.getWavFileDir(context);
+		AudioName = RecordControl.getRawFilePath(context);
+		NewAudioName = RecordControl.getWavFilePath(context);
 		// 获得缓冲区字节大小
 		bufferSizeInBytes = AudioRecord.getMinBufferSize(RecordControl.AUDIO_SAMPLE_RATE,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT);
 		System.out.println("creatAudioRecord-----bufferSizeInBytes:" + bufferSizeInBytes);

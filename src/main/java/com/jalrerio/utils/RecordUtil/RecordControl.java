@@ -43,13 +43,13 @@ public class RecordControl {
 	private static final String AUDIO_WAV_FILENAME = "FinalAudio.wav";
 
 	/**
-	 * Returns the full path of the raw file in the voice cache, not a directory.
+	 * Returns the full path of the raw file in the voice cache.
 	 */
-	public static String getRawFileDir(Context context) {
+	public static String getRawFilePath(Context context) {
 		return new File(FileUtil.getVosCache(), AUDIO_RAW_FILENAME).getAbsolutePath();
 	}
 
-	public static String getWavFileDir(Context context) {
+	public static String getWavFilePath(Context context) {
 		return new File(FileUtil.getVosCache(), AUDIO_WAV_FILENAME).getAbsolutePath();
 	}
 
@@ -123,7 +123,7 @@ public class RecordControl {
 				mRecord.stopRecordAndFile();
 				ret.put("result", "done");
 				// The key name is "adress"; renaming it changes what recordCallback receives.
-				ret.put("adress", getWavFileDir(AppActivity.getContext()));
+				ret.put("adress", getWavFilePath(AppActivity.getContext()));
 				mState = false;
 			}else{
 				ret.put("result", "report");

@@ -41,7 +41,7 @@ public class FollowDialog extends ProgressDialog {
 		_strMsg = msg;
 		
 	}
-	private  void isVisibility(ImageView v){
+	private  void makeVisible(ImageView v){
 		if(v.getVisibility() == View.INVISIBLE ){
 			v.setVisibility(View.VISIBLE);
 		}
@@ -115,35 +115,35 @@ public class FollowDialog extends ProgressDialog {
            switch(msg.what){
            	case 1:
            		setAnim(_imgVLoading1);
-           		isVisibility(_imgVLoading1);
+           		makeVisible(_imgVLoading1);
            		break;
            	case 2:
            		setAnim(_imgVLoading2);
-           		isVisibility(_imgVLoading2);
+           		makeVisible(_imgVLoading2);
            		break;
            	case 3:
            		setAnim(_imgVLoading3);
-           		isVisibility(_imgVLoading3);
+           		makeVisible(_imgVLoading3);
            		break;
            	case 4:
            		setAnim(_imgVLoading4);
-           		isVisibility(_imgVLoading4);
+           		makeVisible(_imgVLoading4);
            		break;
            	case 5:
            		setAnim(_imgVLoading5);
-           		isVisibility(_imgVLoading5);
+           		makeVisible(_imgVLoading5);
            		break;
            	case 6:
            		setAnim(_imgVLoading6);
-           		isVisibility(_imgVLoading6);
+           		makeVisible(_imgVLoading6);
            		break;
            	case 7:
            		setAnim(_imgVLoading7);
-           		isVisibility(_imgVLoading7);
+           		makeVisible(_imgVLoading7);
            		break;
            	case 8:
            		setAnim(_imgVLoading8);
-           		isVisibility(_imgVLoading8);
+           		makeVisible(_imgVLoading8);
            		break;
            	default:
            		break;
