@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -60,12 +61,12 @@ class WXApiImpl implements IWXAPI {
 			return false;
 		}
 		BaseResp resp;
-		if (type == 1) {
+		if (type == ConstantsAPI.COMMAND_SENDAUTH) {
 			SendAuth.Resp auth = new SendAuth.Resp();
 			auth.state = intent.getStringExtra("wx_auth_state");
 			auth.code = intent.getStringExtra("wx_auth_code");
 			resp = auth;
-		} else if (type == 2) {
+		} else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 			resp = new SendMessageToWX.Resp();
 		} else {
 			resp = new OtherResp(type);
